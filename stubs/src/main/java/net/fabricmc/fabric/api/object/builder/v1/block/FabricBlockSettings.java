@@ -1,0 +1,24 @@
+package net.fabricmc.fabric.api.object.builder.v1.block;
+
+import net.minecraft.class_3620;
+import net.minecraft.class_4970;
+
+/** Stand-in for Fabric API's FabricBlockSettings. */
+public final class FabricBlockSettings extends class_4970.class_2251 {
+    public class_3620 mapColor;
+    public float strength;
+
+    public static FabricBlockSettings create() {
+        return new FabricBlockSettings();
+    }
+
+    public FabricBlockSettings mapColor(class_3620 color) {
+        mapColor = color;
+        return this;
+    }
+
+    public FabricBlockSettings strength(float strength) {
+        this.strength = strength;
+        return this;
+    }
+}

@@ -1,0 +1,14 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's BlockBehaviour, with its Properties. */
+public abstract class class_4970 {
+    /** Stand-in for BlockBehaviour.Properties. */
+    public static class class_2251 {
+        public boolean occludes = true;
+
+        public class_2251 method_22488() {
+            occludes = false;
+            return this;
+        }
+    }
+}
