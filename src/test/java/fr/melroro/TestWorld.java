@@ -12,6 +12,8 @@ import fr.melroro.config.ConfigManager;
 import fr.melroro.signal.SignalModeHolder;
 import fr.melroro.signal.SignalMode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_1937;
@@ -24,6 +26,7 @@ public final class TestWorld {
 
     public final class_1937 level = new class_1937(false);
     public final TrackGraph graph = new TrackGraph();
+    private int blocks;
 
     public TestWorld() {
         Create.RAILWAYS.trackNetworks.clear();
@@ -78,8 +81,52 @@ public final class TestWorld {
         Create.RAILWAYS.signalEdgeGroups.get(boundary.groups.get(side)).trains.add(UUID.randomUUID());
     }
 
+    /** Every section empty again. */
+    public void clearTrains() {
+        Create.RAILWAYS.signalEdgeGroups.values().forEach(group -> group.trains.clear());
+    }
+
     public void power(SignalBoundary boundary, boolean side, class_2338 pos) {
         boundary.blockEntities.get(side).put(pos, true);
+    }
+
+    public class_2338 nextPos() {
+        return new class_2338(blocks++, 1, 100);
+    }
+
+    /** Signals facing the same way along a straight line, one in the middle of each 20-block edge. */
+    public List<SignalBoundary> line(SignalMode... modes) {
+        List<SignalBoundary> signals = new ArrayList<>();
+        TrackNode previous = node(0, 0);
+        for (SignalMode mode : modes) {
+            TrackNode next = node((signals.size() + 1) * 20, 0);
+            track(previous, next);
+            signals.add(signal(previous, next, 10, true, mode, nextPos()));
+            previous = next;
+        }
+        track(previous, node((signals.size() + 1) * 20, 0));
+        return signals;
+    }
+
+    /**
+     * A junction: a slow-down signal, then a junction signal, approach from the west, main exit east
+     * with two signals past it, diverted exit north-east with one signal past it (or none).
+     */
+    public SignalBoundary[] junction(boolean divertedSignal) {
+        TrackNode west = node(-40, 0);
+        TrackNode start = node(0, 0);
+        TrackNode junction = node(40, 0);
+        TrackNode main = node(80, 0);
+        TrackNode diverted = node(80, 30);
+        track(west, start, junction, main, node(120, 0), node(160, 0));
+        track(junction, diverted, node(120, 60));
+        SignalBoundary slowDown = signal(west, start, 20, true, SignalMode.RALENTISSEMENT, nextPos());
+        SignalBoundary bifurcation = signal(start, junction, 20, true, SignalMode.BIFURCATION, nextPos());
+        SignalBoundary mainExit = signal(junction, main, 20, true, SignalMode.NORMAL, nextPos());
+        SignalBoundary mainNext = signal(node(120, 0), node(160, 0), 20, true, SignalMode.NORMAL, nextPos());
+        SignalBoundary divertedExit = divertedSignal
+                ? signal(junction, diverted, 20, true, SignalMode.NORMAL, nextPos()) : null;
+        return new SignalBoundary[]{slowDown, bifurcation, mainExit, divertedExit, mainNext};
     }
 
     public void tick(int ticks) {
