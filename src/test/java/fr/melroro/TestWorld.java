@@ -91,7 +91,7 @@ public final class TestWorld {
     }
 
     public class_2338 nextPos() {
-        return new class_2338(blocks++, 1, 100);
+        return new class_2338(4 * blocks++, 1, 100);
     }
 
     /** Signals facing the same way along a straight line, one in the middle of each 20-block edge. */

@@ -3,8 +3,10 @@ package fr.melroro.client;
 import com.jozufozu.flywheel.core.PartialModel;
 
 import fr.melroro.MelroRo;
+import fr.melroro.registry.MelroRoBlockEntities;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.minecraft.class_2960;
 
 /**
@@ -28,6 +30,7 @@ public final class MelroRoClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         TrainSpeedHud.register();
+        BlockEntityRendererRegistry.register(MelroRoBlockEntities.SIGNAL_COMPANION, SignalCompanionRenderer::new);
         MelroRo.LOGGER.debug("Initialisation des ressources clientes et du compteur de vitesse de {}", MelroRo.MOD_NAME);
     }
 
