@@ -47,10 +47,6 @@ public class class_437 {
         return widgets;
     }
 
-    public class_339 getFocused() {
-        return focused;
-    }
-
     public void method_25419() {
         field_22787.method_1507(null);
     }

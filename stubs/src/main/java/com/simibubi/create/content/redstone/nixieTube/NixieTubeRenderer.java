@@ -3,6 +3,7 @@ package com.simibubi.create.content.redstone.nixieTube;
 import com.jozufozu.flywheel.core.PartialModel;
 import com.simibubi.create.AllPartialModels;
 import com.simibubi.create.content.trains.signal.SignalBlockEntity;
+import com.simibubi.create.foundation.blockEntity.renderer.SafeBlockEntityRenderer;
 import com.simibubi.create.foundation.render.CachedBufferer;
 
 import net.minecraft.class_1921;
@@ -11,23 +12,17 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_4597;
 import net.minecraft.class_5614;
-import net.minecraft.class_827;
 
 /**
  * Stand-in for Create's NixieTubeRenderer. A tube showing a signal draws a panel, then an upper lamp
  * (red) and a lower lamp (green or yellow), each lit one from a mask, a glow and a tube model.
  */
-public class NixieTubeRenderer implements class_827<NixieTubeBlockEntity> {
+public class NixieTubeRenderer extends SafeBlockEntityRenderer<NixieTubeBlockEntity> {
     public NixieTubeRenderer(class_5614.class_5615 context) {
     }
 
-    @Override
-    public void method_3569(NixieTubeBlockEntity blockEntity, float partialTicks, class_4587 pose, class_4597 buffers,
-                            int light, int overlay) {
-        renderSafe(blockEntity, partialTicks, pose, buffers, light, overlay);
-    }
-
     /** Only the signal display is stood in; a tube without a signal shows nothing. */
+    @Override
     protected void renderSafe(NixieTubeBlockEntity blockEntity, float partialTicks, class_4587 pose, class_4597 buffers,
                               int light, int overlay) {
         if (blockEntity.signalState != null) {
