@@ -13,6 +13,7 @@ import fr.melroro.signal.SignalDisplayHolder;
 import fr.melroro.signal.SignalDisplayState;
 import fr.melroro.signal.SignalLampColor;
 import fr.melroro.signal.SignalMode;
+import fr.melroro.signal.SignalModeHolder;
 import fr.melroro.signal.SignalModeStorage;
 
 import java.util.List;
@@ -61,6 +62,14 @@ class AspectTest {
         world.occupy(line.get(0), true);
         world.tick(1);
         assertEquals(SignalAspect.CLOSED, aspect(line.get(0)));
+
+        TestWorld junctionWorld = new TestWorld();
+        SignalBoundary[] junction = junctionWorld.junction(true);
+        ((SignalModeHolder) junction[0]).melroro$setMode(true, SignalMode.CHAIN);
+        junctionWorld.occupy(junction[2], true);
+        junctionWorld.tick(4);
+        assertEquals(SignalAspect.DIVERTED_ROUTE_ONLY, aspect(junction[0]));
+        assertEquals(SignalMode.BIFURCATION, ((SignalAspectHolder) junction[0]).melroro$getDisplayMode(true));
     }
 
     @Test

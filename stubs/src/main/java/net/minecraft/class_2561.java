@@ -61,11 +61,6 @@ public final class class_2561 {
         return String.format(pattern, resolved);
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static synchronized String translate(String key) {
         for (String namespace : key.split("\\.")) {
             String value = LANGUAGES.computeIfAbsent(namespace, class_2561::load).get(key);
