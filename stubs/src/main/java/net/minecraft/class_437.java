@@ -11,7 +11,6 @@ public class class_437 {
     protected class_327 field_22793;
     protected class_310 field_22787;
     private final List<class_339> widgets = new ArrayList<>();
-    private class_339 focused;
 
     protected class_437(class_2561 title) {
         this.field_22785 = title;
@@ -33,13 +32,12 @@ public class class_437 {
         return widget;
     }
 
+    /** Keyboard focus; this host types into widgets directly. */
     protected void method_48265(class_339 widget) {
-        focused = widget;
     }
 
     protected void method_41843() {
         widgets.clear();
-        focused = null;
         method_25426();
     }
 

@@ -4,10 +4,8 @@ package net.minecraft;
 public abstract class class_4970 {
     /** Stand-in for BlockBehaviour.Properties. */
     public static class class_2251 {
-        public boolean occludes = true;
-
+        /** Lets light and neighbouring faces through; this host draws no block faces. */
         public class_2251 method_22488() {
-            occludes = false;
             return this;
         }
     }

@@ -5,20 +5,16 @@ import net.minecraft.class_4970;
 
 /** Stand-in for Fabric API's FabricBlockSettings. */
 public final class FabricBlockSettings extends class_4970.class_2251 {
-    public class_3620 mapColor;
-    public float strength;
-
     public static FabricBlockSettings create() {
         return new FabricBlockSettings();
     }
 
+    /** Map colour and hardness only matter to maps and mining, which this host has not. */
     public FabricBlockSettings mapColor(class_3620 color) {
-        mapColor = color;
         return this;
     }
 
     public FabricBlockSettings strength(float strength) {
-        this.strength = strength;
         return this;
     }
 }
