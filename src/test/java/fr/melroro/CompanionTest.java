@@ -10,7 +10,17 @@ import fr.melroro.signal.SignalCompanionType;
 import fr.melroro.signal.SignalLampColor;
 import fr.melroro.signal.SignalMode;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.minecraft.class_1937;
@@ -28,6 +38,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /** The companion lamp block: placed by a signal, linked to it, saved, synced and drawn. */
@@ -156,6 +167,72 @@ class CompanionTest {
         renderer.method_3569(companion, 0, new class_4587(), type -> buffer, 0, 0);
         assertEquals(1, buffer.draws.size());
         class_310.method_1551().field_1687 = null;
+    }
+
+    @Test
+    void blockModelLeavesTheDrawnLampsUncoveredForEveryFacing() throws IOException {
+        class_827<SignalCompanionBlockEntity> renderer =
+                BlockEntityRendererRegistry.create(MelroRoBlockEntities.SIGNAL_COMPANION);
+        JsonObject variants = resource("blockstates/signal_companion.json").getAsJsonObject("variants");
+        Map<class_2350, String> facings = Map.of(class_2350.field_11043, "north", class_2350.field_11034, "east",
+                class_2350.field_11035, "south", class_2350.field_11039, "west");
+        for (Map.Entry<class_2350, String> facing : facings.entrySet()) {
+            JsonObject variant = variants.getAsJsonObject("facing=" + facing.getValue());
+            int quarterTurns = variant.has("y") ? variant.get("y").getAsInt() / 90 : 0;
+            JsonArray elements = resource(variant.get("model").getAsString().replace("melroro:", "models/") + ".json")
+                    .getAsJsonArray("elements");
+
+            SignalCompanionBlockEntity companion = new SignalCompanionBlockEntity(new class_2338(0, 0, 0),
+                    MelroRoBlocks.SIGNAL_COMPANION.method_9564().method_11657(SignalCompanionBlock.FACING,
+                            facing.getKey()));
+            class_2487 tag = new class_2487();
+            tag.method_10582("BetterSignals2UpperLamp", "RED");
+            tag.method_10582("BetterSignals2LowerLamp", "GREEN");
+            companion.method_11014(tag);
+            class_4588 buffer = new class_4588();
+            renderer.method_3569(companion, 0, new class_4587(), type -> buffer, 0, 0);
+            assertEquals(2, buffer.draws.size());
+
+            for (class_4588.Draw lamp : buffer.draws) {
+                // The lamp is a unit block drawn through its pose; in pixels, as the model counts them.
+                Vector3f lampFrom = lamp.pose().transformPosition(new Vector3f(0, 0, 0)).mul(16);
+                Vector3f lampTo = lamp.pose().transformPosition(new Vector3f(1, 1, 1)).mul(16);
+                for (JsonElement element : elements) {
+                    Vector3f from = corner(element, "from");
+                    Vector3f to = corner(element, "to");
+                    // A blockstate's y turns the model a quarter clockwise seen from above (north to east).
+                    for (int turn = 0; turn < quarterTurns; turn++) {
+                        from.set(16 - from.z, from.y, from.x);
+                        to.set(16 - to.z, to.y, to.x);
+                    }
+                    assertFalse(overlaps(lampFrom, lampTo, from, to),
+                            facing.getValue() + ": lamp " + lampFrom + " to " + lampTo + " inside " + from + " to " + to);
+                }
+            }
+        }
+    }
+
+    /** Whether two boxes, each given by two opposite corners in any order, share some volume. */
+    private static boolean overlaps(Vector3f a, Vector3f b, Vector3f c, Vector3f d) {
+        for (int axis = 0; axis < 3; axis++) {
+            if (Math.max(Math.min(a.get(axis), b.get(axis)), Math.min(c.get(axis), d.get(axis)))
+                    >= Math.min(Math.max(a.get(axis), b.get(axis)), Math.max(c.get(axis), d.get(axis)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Vector3f corner(JsonElement element, String key) {
+        JsonArray xyz = element.getAsJsonObject().getAsJsonArray(key);
+        return new Vector3f(xyz.get(0).getAsFloat(), xyz.get(1).getAsFloat(), xyz.get(2).getAsFloat());
+    }
+
+    private static JsonObject resource(String path) throws IOException {
+        try (Reader reader = new InputStreamReader(
+                CompanionTest.class.getResourceAsStream("/assets/melroro/" + path), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     private static String centre(class_4588.Draw draw) {
