@@ -40,10 +40,12 @@ public class MelroRoConfigScreen extends class_437 {
 
     @Override
     protected void method_25426() {
-        // Keep the values being edited when the widgets are rebuilt
+        // Keep the values being edited when the widgets are rebuilt, typed text included
         if (editedConfig == null) {
             editedConfig = ConfigManager.get().copy();
         }
+        class_342 previousStraightField = straightDistanceField;
+        class_342 previousBezierField = bezierDistanceField;
         // Any pending message is cleared on each rebuild; resetFieldsToDefaults sets its notice
         // after its rebuild for this reason.
         validationMessage = null;
@@ -63,6 +65,9 @@ public class MelroRoConfigScreen extends class_437 {
                 editedConfig.maxStraightSignalPlacementDistance,
                 class_2561.method_43471("screen.melroro.straight_distance")
         );
+        if (previousStraightField != null) {
+            straightDistanceField.method_1852(previousStraightField.method_1882());
+        }
         method_37063(straightDistanceField);
 
         bezierDistanceField = createNumberField(
@@ -71,6 +76,9 @@ public class MelroRoConfigScreen extends class_437 {
                 editedConfig.maxBezierSignalPlacementDistance,
                 class_2561.method_43471("screen.melroro.bezier_distance")
         );
+        if (previousBezierField != null) {
+            bezierDistanceField.method_1852(previousBezierField.method_1882());
+        }
         method_37063(bezierDistanceField);
 
         approachSignalsButton = class_5676.method_32613(editedConfig.enableApproachSignals)
@@ -195,8 +203,8 @@ public class MelroRoConfigScreen extends class_437 {
     }
 
     private void resetFieldsToDefaults() {
-        // editedConfig is replaced before any rebuild, so rebuilt widgets use the defaults instead
-        // of the edited values.
+        // editedConfig and the fields are reset before the rebuild, so rebuilt widgets use the
+        // defaults instead of the edited values.
         editedConfig = new MelroRoConfig();
         straightDistanceField.method_1852(String.valueOf(editedConfig.maxStraightSignalPlacementDistance));
         bezierDistanceField.method_1852(String.valueOf(editedConfig.maxBezierSignalPlacementDistance));
