@@ -119,8 +119,8 @@ public class MelroRoConfigScreen extends class_437 {
 
     private class_342 createNumberField(int x, int y, int value, class_2561 narration) {
         class_342 field = new class_342(field_22793, x, y, FIELD_WIDTH, FIELD_HEIGHT, narration);
-        // The length limit is the digit count of 256, which is 3 characters.
-        field.method_1880(String.valueOf(256).length());
+        // The length limit is the digit count of the maximum distance, which is 3 characters.
+        field.method_1880(String.valueOf(MelroRoConfig.MAX_SIGNAL_PLACEMENT_DISTANCE).length());
         field.method_1852(String.valueOf(value));
         // The filter only enforces digits and the upper bound. The minimum of 8 is checked on
         // save.
@@ -143,7 +143,7 @@ public class MelroRoConfigScreen extends class_437 {
 
         try {
             int value = Integer.parseInt(text);
-            return value <= 256;
+            return value <= MelroRoConfig.MAX_SIGNAL_PLACEMENT_DISTANCE;
         } catch (NumberFormatException exception) {
             return false;
         }
@@ -158,8 +158,8 @@ public class MelroRoConfigScreen extends class_437 {
         if (straightDistance == null || bezierDistance == null) {
             validationMessage = class_2561.method_43469(
                     "screen.melroro.invalid_distance",
-                    8,
-                    256
+                    MelroRoConfig.MIN_SIGNAL_PLACEMENT_DISTANCE,
+                    MelroRoConfig.MAX_SIGNAL_PLACEMENT_DISTANCE
             );
             return;
         }
@@ -190,10 +190,10 @@ public class MelroRoConfigScreen extends class_437 {
 
         try {
             int value = Integer.parseInt(text);
-            if (value < 8) {
+            if (value < MelroRoConfig.MIN_SIGNAL_PLACEMENT_DISTANCE) {
                 return null;
             }
-            if (value > 256) {
+            if (value > MelroRoConfig.MAX_SIGNAL_PLACEMENT_DISTANCE) {
                 return null;
             }
             return value;
@@ -245,8 +245,8 @@ public class MelroRoConfigScreen extends class_437 {
                 field_22793,
                 class_2561.method_43469(
                         "screen.melroro.allowed_range",
-                        8,
-                        256
+                        MelroRoConfig.MIN_SIGNAL_PLACEMENT_DISTANCE,
+                        MelroRoConfig.MAX_SIGNAL_PLACEMENT_DISTANCE
                 ),
                 centerX,
                 startY + ROW_HEIGHT * 4,
