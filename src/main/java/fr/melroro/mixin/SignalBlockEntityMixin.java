@@ -14,7 +14,6 @@ import fr.melroro.signal.SignalModeHolder;
 import fr.melroro.signal.SignalRefreshManager;
 
 import java.lang.reflect.Method;
-import java.util.Map;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
@@ -130,7 +129,7 @@ public abstract class SignalBlockEntityMixin implements SignalModeHolder, Signal
         // mode.
         if (boundary instanceof SignalAspectHolder aspectHolder) {
             // The boundary side is the one whose block entity map contains this signal.
-            Boolean side = !((Map) boundary.blockEntities.get(false)).containsKey(pos);
+            boolean side = !boundary.blockEntities.get(false).containsKey(pos);
             currentAspect = aspectHolder.melroro$getAspect(side);
             SignalMode storedDisplayMode = aspectHolder.melroro$getDisplayMode(side);
             if (storedDisplayMode != null) {

@@ -146,8 +146,7 @@ public abstract class SignalBoundaryMixin implements SignalModeHolder, SignalAsp
 
     @Override
     public void melroro$setMode(SignalMode mode) {
-        final SignalModeStorage storage = this.melroro$getModeStorage();
-        storage.setPrimaryMode(mode);
+        this.melroro$getModeStorage().setPrimaryMode(mode);
     }
 
     @Override
@@ -157,18 +156,16 @@ public abstract class SignalBoundaryMixin implements SignalModeHolder, SignalAsp
 
     @Override
     public void melroro$setMode(boolean side, SignalMode mode) {
-        final SignalModeStorage storage = this.melroro$getModeStorage();
-        storage.setMode(side, mode);
+        this.melroro$getModeStorage().setMode(side, mode);
     }
 
     @Override
     public SignalMode melroro$getModeFor(class_2338 signalPos) {
-        final SignalMode storedMode = SignalModeCycle.getModeForSignalBlock(
+        return SignalModeCycle.getModeForSignalBlock(
                 signalPos,
                 this.blockEntities,
                 this.melroro$getModeStorage()
         );
-        return storedMode;
     }
 
     @Override
@@ -224,8 +221,7 @@ public abstract class SignalBoundaryMixin implements SignalModeHolder, SignalAsp
         if (migration) {
             return;
         }
-        final SignalModeStorage storage = this.melroro$getModeStorage();
-        storage.readFromNbt(tag);
+        this.melroro$getModeStorage().readFromNbt(tag);
         // A missing key keeps the current or default value. The key names must match those written
         // in writeModesToNbt.
         if (tag.method_10545("BetterSignals2AspectFirst")) {
@@ -252,8 +248,7 @@ public abstract class SignalBoundaryMixin implements SignalModeHolder, SignalAsp
             remap = false
     )
     private void melroro$writeModesToNbt(class_2487 tag, DimensionPalette dimensions, CallbackInfo ci) {
-        final SignalModeStorage storage = this.melroro$getModeStorage();
-        storage.writeToNbt(tag);
+        this.melroro$getModeStorage().writeToNbt(tag);
         tag.method_10582("BetterSignals2AspectFirst", this.melroro$getAspects().get(false).name());
         tag.method_10582("BetterSignals2AspectSecond", this.melroro$getAspects().get(true).name());
         tag.method_10582("BetterSignals2DisplayModeFirst", this.melroro$getDisplayModes().get(false).getSerializedName());
@@ -267,10 +262,8 @@ public abstract class SignalBoundaryMixin implements SignalModeHolder, SignalAsp
      */
     @Inject(method = "blockEntityAdded", at = @At("TAIL"), remap = false)
     private void melroro$restoreModeFromBlockEntity(class_2586 blockEntity, boolean side, CallbackInfo ci) {
-        final boolean isBetterSignal = blockEntity instanceof SignalModeHolder;
-        if (!isBetterSignal) return;
+        if (!(blockEntity instanceof SignalModeHolder holder)) return;
 
-        final SignalModeHolder holder = (SignalModeHolder) blockEntity;
         final Map<class_2338, Boolean> sideBlockEntities = this.blockEntities == null
                 ? null
                 : this.blockEntities.get(side);
@@ -311,10 +304,9 @@ public abstract class SignalBoundaryMixin implements SignalModeHolder, SignalAsp
             remap = false
     )
     private void melroro$readModesFromBuffer(class_2540 buffer, DimensionPalette dimensions, CallbackInfo ci) {
-        final SignalModeStorage storage = this.melroro$getModeStorage();
-        // storage must consume exactly what writeToBuffer wrote, or the four strings below are
-        // read from the wrong offset.
-        storage.readFromBuffer(buffer);
+        // The mode storage must consume exactly what writeToBuffer wrote, or the four strings
+        // below are read from the wrong offset.
+        this.melroro$getModeStorage().readFromBuffer(buffer);
         // The order must match writeModesToBuffer: first aspect, second aspect, first display
         // mode, second display mode. A buffer that ends early leaves the remaining fields at their
         // current values.
@@ -341,8 +333,7 @@ public abstract class SignalBoundaryMixin implements SignalModeHolder, SignalAsp
             remap = false
     )
     private void melroro$writeModesToBuffer(class_2540 buffer, DimensionPalette dimensions, CallbackInfo ci) {
-        final SignalModeStorage storage = this.melroro$getModeStorage();
-        storage.writeToBuffer(buffer);
+        this.melroro$getModeStorage().writeToBuffer(buffer);
         buffer.method_10814(this.melroro$getAspects().get(false).name());
         buffer.method_10814(this.melroro$getAspects().get(true).name());
         buffer.method_10814(this.melroro$getDisplayModes().get(false).getSerializedName());
@@ -387,11 +378,10 @@ public abstract class SignalBoundaryMixin implements SignalModeHolder, SignalAsp
             return;
         }
         final SignalBoundary boundary = (SignalBoundary) (Object) this;
-        final SignalModeStorage storage = this.melroro$getModeStorage();
         final Couple<Boolean> baprForcedRed = this.melroro$getBaprForcedRed();
         // Aspects are applied first, then both forced-red flags are refreshed from the current
         // section occupancy.
-        SignalAspectCalculator.applyAspects(graph, boundary, this.cachedStates, storage);
+        SignalAspectCalculator.applyAspects(graph, boundary, this.cachedStates, this.melroro$getModeStorage());
         baprForcedRed.set(false, SignalAspectCalculator.isProtectedByOccupiedBaprSection(graph, boundary, false));
         baprForcedRed.set(true, SignalAspectCalculator.isProtectedByOccupiedBaprSection(graph, boundary, true));
     }
@@ -401,9 +391,8 @@ public abstract class SignalBoundaryMixin implements SignalModeHolder, SignalAsp
      * au rouge quand la section BAPR qu'ils protègent est occupée.
      */
     @Inject(method = "isForcedRed(Z)Z", at = @At("RETURN"), cancellable = true, remap = false)
-    private void melroro$applyMasterAuthority(boolean side, CallbackInfoReturnable<Boolean> cir) {
-        final SignalModeStorage storage = this.melroro$getModeStorage();
-        final SignalMode mode = storage.getMode(side);
+    private void melroro$applyBaprForcedRed(boolean side, CallbackInfoReturnable<Boolean> cir) {
+        final SignalMode mode = this.melroro$getModeStorage().getMode(side);
 
         // BAPR_WARNING overrides even a red forced by Create itself. For other modes the BAPR flag
         // can only turn false into true, so Create's own forced red is never cleared here.

@@ -112,9 +112,6 @@ public final class SignalAspectCalculator {
         }
 
         if (mode == SignalMode.CHAIN) {
-            if (currentState == SignalBlockEntity.SignalState.INVALID) {
-                return;
-            }
             // Each lookup gets a fresh visited set so the recursion stops on CHAIN loops.
             RepeatedSignalDecision repeatedDecision = getRepeatedSignalDecision(graph, boundary, side, new HashSet<>());
             SignalMode repeatedDisplayMode = repeatedDecision == null ? SignalMode.NORMAL : repeatedDecision.displayMode();
@@ -558,7 +555,6 @@ public final class SignalAspectCalculator {
         if (signalId == null) {
             return null;
         }
-        // This cast assumes every SIGNAL point is a SignalBoundary.
-        return (SignalBoundary) graph.getPoint(EdgePointType.SIGNAL, signalId);
+        return graph.getPoint(EdgePointType.SIGNAL, signalId);
     }
 }
