@@ -73,9 +73,8 @@ public final class SignalCompanionBlock extends class_2237 {
 
         super.method_9536(state, level, pos, newState, movedByPiston);
 
-        // Skipped when method_8608 is true, the same check that keeps the ticker off. Also skipped
-        // when method_26204 returns the same value for old and new state, such as a FACING-only
-        // change.
+        // Skipped on the client, the same check that keeps the ticker off. Also skipped when the
+        // old and new state hold the same block, such as a FACING-only change.
         if (!level.method_8608() && state.method_26204() != newState.method_26204()) {
             // The old master is refreshed first because the companion may now resolve to a
             // different master or to none. linkedMaster is null when no link was stored.
@@ -92,7 +91,7 @@ public final class SignalCompanionBlock extends class_2237 {
     @Override
     public <T extends class_2586> class_5558<T> method_31645(class_1937 level, class_2680 state,
                                                              class_2591<T> blockEntityType) {
-        // No ticker is given when method_8608 is true or for any other block entity type, so
+        // No ticker is given on the client or for any other block entity type, so
         // serverTick only ever sees SIGNAL_COMPANION entities.
         if (level.method_8608() || blockEntityType != MelroRoBlockEntities.SIGNAL_COMPANION) {
             return null;

@@ -27,7 +27,7 @@ public final class SignalCompanionRenderer implements class_827<SignalCompanionB
     public void method_3569(SignalCompanionBlockEntity companion, float partialTick, class_4587 poseStack,
                             class_4597 bufferSource, int packedLight, int packedOverlay) {
         class_2680 state = companion.method_11010();
-        // States without FACING fall back to field_11043.
+        // States without FACING fall back to north.
         class_2350 facing = state.method_28498(SignalCompanionBlock.FACING)
                 ? state.method_11654(SignalCompanionBlock.FACING) : class_2350.field_11043;
 

@@ -255,8 +255,8 @@ public abstract class NixieTubeRendererMixin {
     @Unique
     private boolean melroro$isFlashOn() {
         NixieTubeBlockEntity nixie = MELRORO_CURRENT_NIXIE.get();
-        // With no tube or no level, flashing lamps stay lit. For example, a method_8510() value of
-        // 25 gives 25 % 20 = 5, which is lit, and 35 gives 15, which is dark.
+        // With no tube or no level, flashing lamps stay lit. For example, a game time of 25
+        // gives 25 % 20 = 5, which is lit, and 35 gives 15, which is dark.
         return nixie == null || nixie.method_10997() == null || nixie.method_10997().method_8510() % 20L < 10L;
     }
 

@@ -28,7 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Adds a mode, an aspect and a display mode to Create's signal block entity. They are copied from
- * the signal boundary on each non-method_8608 tick and stored in the block entity's tag.
+ * the signal boundary on each server-side tick and stored in the block entity's tag.
  */
 @Mixin(targets = "com.simibubi.create.content.trains.signal.SignalBlockEntity", remap = false)
 public abstract class SignalBlockEntityMixin implements SignalModeHolder, SignalAspectHolder, SignalDisplayHolder {
@@ -106,8 +106,8 @@ public abstract class SignalBlockEntityMixin implements SignalModeHolder, Signal
     private void melroro$syncModeFromBoundary(CallbackInfo ci) {
         class_2586 blockEntity = (class_2586) (Object) this;
         class_1937 level = blockEntity.method_10997();
-        // Sync runs only where the level exists and method_8608() is false. Other copies receive
-        // the values through read.
+        // Sync runs only on the server, once the level exists. Client copies receive the values
+        // through read.
         if (level == null || level.method_8608()) {
             return;
         }

@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Replaces wrenching of Create's signal block. The original handler is cancelled at HEAD and
- * field_5812 is always returned.
+ * SUCCESS is always returned.
  */
 @Mixin(SignalBlock.class)
 public abstract class SignalBlockMixin {
@@ -33,8 +33,8 @@ public abstract class SignalBlockMixin {
         class_1937 level = context.method_8045();
         class_2338 signalPosition = context.method_8037();
 
-        // When field_9236 is set, the call returns without touching the block entity. Mode cycling
-        // runs only on the other branch.
+        // On the client, the call returns without touching the block entity. Mode cycling runs
+        // only on the server.
         if (level.field_9236) {
             cir.setReturnValue(class_1269.field_5812);
             return;

@@ -249,7 +249,7 @@ public final class BifurcationPathResolver {
     }
 
     /**
-     * Cross product of the field_1352 and field_1350 components only; its sign tells which side
+     * Cross product of the x and z components only; its sign tells which side
      * one direction lies relative to the other.
      */
     private static double horizontalCross(class_243 first, class_243 second) {
